@@ -136,7 +136,10 @@ public class DataAnalyzer {
 	}
 
 	private int getMaxGeneration(List<ParsonsGenotype> genotypes) {
-		return 5;
+		int maxGeneration = 0;
+		for (ParsonsGenotype g : genotypes)
+			maxGeneration = Math.max(maxGeneration, g.getGeneration());
+		return maxGeneration;
 	}
 
 	private void summaryGarlavio(List<EvalDataForGenotype> evalGenotypes, List<ParsonsGenotype> genotypes) {

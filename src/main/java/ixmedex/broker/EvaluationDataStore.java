@@ -78,6 +78,7 @@ public class EvaluationDataStore {
 		
 		// also initialize the interaction matrix from the student list and the genotype list
 		loadInteractions(uniqueGenotypeHolder, uniqueStudentHolder, interaction, students, genotypes, genotypeQueueForScore);
+		new DataAnalyzer().writeInteractions(uniqueGenotypeHolder, uniqueStudentHolder, interaction, students, genotypes, genotypeQueueForScore);
 		matchCheck = false;
 	}
 
@@ -287,9 +288,11 @@ public class EvaluationDataStore {
 	    }
 	    
 	    if(genotype==null){
-	    	// Falls back to the lookup result of the last column only, which is null when that
-	    	// genotype is not in the current generation.
+	    	// Falls back to the lookup result of the last column only; when that genotype is not
+	    	// in the current generation there is nothing to offer, and null makes the caller wait.
 	    	genotype=genotypeLast;	
+	    	if(genotype==null)
+	    		return null;
 	    	log(" All the garlavio are evaluated by all the students ");
 	    	log(" The system will now offer an already evaluated problet to the student ");
 	    	log(" The hash of this problet is "+ genotype.getHashValue());
@@ -365,6 +368,8 @@ public class EvaluationDataStore {
 		}
 		if(genotype==null){
 			genotype=genotypeLast;
+			if(genotype==null)
+				return null;
 			log("The student "+ studentID+" has already evaluated all the garlavio in current generation");
 			log("The system will provide him/her an already evaluated problet");
 			log(" The reevalute hash is : "+ genotype.getHashValue());

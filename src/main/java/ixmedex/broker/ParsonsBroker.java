@@ -149,6 +149,7 @@ public class ParsonsBroker implements BrokerInterfaceForEAs, BrokerInterfaceForP
 		log("Asked for new ParsonsPuzzle for studentID " + studentID + 
 				" Sent back { hash = " + pp.getHashValue() + "}");
 		evals.saveState();
+		writePuzzlesIntoDisk(pp);
 		return pp;
 	}
 

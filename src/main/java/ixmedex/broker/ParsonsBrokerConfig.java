@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 public class ParsonsBrokerConfig implements Serializable {
 
@@ -118,9 +119,8 @@ public class ParsonsBrokerConfig implements Serializable {
       if (files != null) {
         for (File f : files) {
           Path srcFile = f.toPath();
-          // Files.copy without options throws FileAlreadyExistsException when the target exists.
-          // The shared catch then skips every remaining file, including all transforms.
-          Files.copy(srcFile, destProgDir.resolve(srcFile.getFileName()));
+          // An existing copy from an earlier run is replaced, so a restart copies every file.
+          Files.copy(srcFile, destProgDir.resolve(srcFile.getFileName()), StandardCopyOption.REPLACE_EXISTING);
         }
       }
 
@@ -128,7 +128,7 @@ public class ParsonsBrokerConfig implements Serializable {
       if (files != null) {
         for (File f : files) {
           Path srcFile = f.toPath();
-          Files.copy(srcFile, destTransDir.resolve(srcFile.getFileName()));
+          Files.copy(srcFile, destTransDir.resolve(srcFile.getFileName()), StandardCopyOption.REPLACE_EXISTING);
         }
       }
     } catch (IOException e) {
