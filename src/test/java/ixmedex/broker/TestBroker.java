@@ -14,9 +14,9 @@ import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.garlavio.lib.comm.rmi.BrokerInterfaceForProblet;
 
@@ -85,7 +85,7 @@ public class TestBroker {
 	/** An EA bound as "ea" on port 1223, where the broker returns its scores. */
 	public static class RecordingEA implements JadeInterface {
 
-		public final List<ParsonsFitness> received = new ArrayList<ParsonsFitness>();
+		public final List<ParsonsFitness> received = new CopyOnWriteArrayList<ParsonsFitness>();
 
 		public RecordingEA() throws RemoteException {
 			Registry registry;
@@ -98,7 +98,7 @@ public class TestBroker {
 		}
 
 		@Override
-		public synchronized void setGenotypeFitness(ParsonsFitness fitness) {
+		public void setGenotypeFitness(ParsonsFitness fitness) {
 			received.add(fitness);
 		}
 	}
