@@ -258,8 +258,8 @@ public class EvaluationDataStore {
 		ParsonsGenotype genotypeLast=null;
 	    for(int i=0;i<countPuzzle;i++){
 	    	ParsonsGenotype isForwarded = isProbletInCurrentGen(uniqueGenotypeHolder.get(i));
-	    	genotypeLast=isForwarded;
 	    	if(isForwarded!=null){
+	    		genotypeLast=isForwarded;
 		    	double compPuzzle=0, nocompPuzzle=0,defaultExp=0;
 		    	for(int s=0;s<countStudent;s++){
 		    		if(interaction[s][i]==0){
@@ -288,8 +288,8 @@ public class EvaluationDataStore {
 	    }
 	    
 	    if(genotype==null){
-	    	// Falls back to the lookup result of the last column only; when that genotype is not
-	    	// in the current generation there is nothing to offer, and null makes the caller wait.
+	    	// Falls back to the last current-generation problet; when there is none there is
+	    	// nothing to offer, and null makes the caller wait.
 	    	genotype=genotypeLast;	
 	    	if(genotype==null)
 	    		return null;
@@ -337,7 +337,8 @@ public class EvaluationDataStore {
 			ArrayList<ParsonsGenotype> listPuzzles =new ArrayList<ParsonsGenotype>();
 			for(int i=0;i<uniqueGenotypeHolder.size();i++){
 				ParsonsGenotype isForwarded = isProbletInCurrentGen(uniqueGenotypeHolder.get(i));
-				genotypeLast=isForwarded;
+				if(isForwarded!=null)
+					genotypeLast=isForwarded;
 				if(isForwarded!=null && interaction[stud_index][i]==0){
 			        listPuzzles.add(isForwarded);
 				}
@@ -354,7 +355,8 @@ public class EvaluationDataStore {
 			double exploitFitness=-1;
 			for(int i=0;i<countPuzzle;i++){
 				ParsonsGenotype isForwarded = isProbletInCurrentGen(uniqueGenotypeHolder.get(i));
-				genotypeLast=isForwarded;
+				if(isForwarded!=null)
+					genotypeLast=isForwarded;
 				if(isForwarded!=null  && interaction[stud_index][i]==0){   
 						// pick the not yet evaluated problet with the highest average move
 						double exploitTemp=getAvgMove(isForwarded.getHashValue());
@@ -853,11 +855,11 @@ public class EvaluationDataStore {
 				File storeStudentEvalData = new File(
 						cfg.getStudentEvalDataFileName());
 				storeStudentEvalData.createNewFile();
-				FileOutputStream fos = new FileOutputStream(
+				try (FileOutputStream fos = new FileOutputStream(
 						cfg.getStudentEvalDataFileName());
-				ObjectOutputStream oos = new ObjectOutputStream(fos);
-				oos.writeObject(students);
-				oos.close();
+						ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+					oos.writeObject(students);
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -872,11 +874,11 @@ public class EvaluationDataStore {
 				File storeGenotypeEvalData = new File(
 						cfg.getGenotypeEvalDataFileName());
 				storeGenotypeEvalData.createNewFile();
-				FileOutputStream fos = new FileOutputStream(
+				try (FileOutputStream fos = new FileOutputStream(
 						cfg.getGenotypeEvalDataFileName());
-				ObjectOutputStream oos = new ObjectOutputStream(fos);
-				oos.writeObject(genotypes);
-				oos.close();
+						ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+					oos.writeObject(genotypes);
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -892,11 +894,11 @@ public class EvaluationDataStore {
 				File storeGenotypeQueueForScore = new File(
 						cfg.getGenotypeQueueForScoreFileName());
 				storeGenotypeQueueForScore.createNewFile();
-				FileOutputStream fos = new FileOutputStream(
+				try (FileOutputStream fos = new FileOutputStream(
 						cfg.getGenotypeQueueForScoreFileName());
-				ObjectOutputStream oos = new ObjectOutputStream(fos);
-				oos.writeObject(genotypeQueueForScore);
-				oos.close();
+						ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+					oos.writeObject(genotypeQueueForScore);
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

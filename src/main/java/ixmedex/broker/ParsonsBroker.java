@@ -68,9 +68,11 @@ public class ParsonsBroker implements BrokerInterfaceForEAs, BrokerInterfaceForP
 		while ((tmp = evals.getRecommendedGenotype(studentID)) == null){
 			log(String.format("genotypeQueue isEmpty at getParsonsPuzzle line %d", 92));
 			try {
-				Thread.sleep(500);
+				// waits without holding the broker, so evaluations and logins go on meanwhile
+				wait(500);
 			} catch (InterruptedException e1) {
-				e1.printStackTrace();
+				Thread.currentThread().interrupt();
+				throw new RemoteException("Interrupted while waiting for a genotype", e1);
 			}
 		}
 
@@ -114,7 +116,6 @@ public class ParsonsBroker implements BrokerInterfaceForEAs, BrokerInterfaceForP
 				boolean match = matcher.matches();
 				
 				if(match){
-					theTransforms.add(a);
 					String replacedStr =  matcher.replaceFirst(lib.getATransform(a).getTransform());
 					
 					String retrievedTitle = lib.getATransform(a).getTitle();
@@ -122,6 +123,7 @@ public class ParsonsBroker implements BrokerInterfaceForEAs, BrokerInterfaceForP
 					boolean isTransformFound = newProgramLines.contains(replacedStr);
 					
 					if (!isTransformFound){
+						theTransforms.add(a);
 						newProgramLines.add(replacedStr);
 						transformLines.add(j);
 						break;
@@ -222,7 +224,7 @@ public class ParsonsBroker implements BrokerInterfaceForEAs, BrokerInterfaceForP
 	}
 
 	@Override
-	public long getStudentID(String login) throws RemoteException {
+	public synchronized long getStudentID(String login) throws RemoteException {
 
 		tmp_userID  = evals.addStudent(login);
 		log("Asked for studentID for login " + login + " Sent back { value " + tmp_userID + " }");
@@ -307,6 +309,7 @@ public class ParsonsBroker implements BrokerInterfaceForEAs, BrokerInterfaceForP
 			logStatic("Broker is running under: " + hostname + ":" + port);
 		} catch(IOException e) { 
 			e.printStackTrace();
+			System.exit(-1);
 		}finally {
 			if(is != null) { 
 				try {
@@ -337,7 +340,7 @@ public class ParsonsBroker implements BrokerInterfaceForEAs, BrokerInterfaceForP
 		} catch (Exception e) {
 			logStatic("Exception in ParsonsBroker when starting RMI server " + e);
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(-1);
 		}
 	}
 
@@ -382,7 +385,7 @@ public class ParsonsBroker implements BrokerInterfaceForEAs, BrokerInterfaceForP
 			}catch(Exception me) {
 				logStatic("Unrecoverable RMI error, exiting now.");
 				me.printStackTrace();
-				System.exit(0);
+				System.exit(-1);
 			}
 		}
 	}

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import org.garlavio.lib.comm.rmi.ParsonsEvaluation;
 import org.garlavio.lib.comm.rmi.ParsonsPuzzle;
 import org.junit.Test;
 
@@ -50,23 +51,53 @@ public class PuzzleTest {
 	}
 
 	@Test(timeout = 60000)
-	public void aPuzzleRequestedBeforeAnyGenotypeIsQueuedComesOnceTheEAQueuesOne() throws Exception {
+	public void aPuzzleRequestedBeforeTheGenerationsGenotypesAreQueuedComesOnceTheEAQueuesOne() throws Exception {
 		TestBroker broker = new TestBroker("waiting", true);
 		broker.forEAs.setEAsMetaInfo(0, 1);
-		long student = broker.forProblets.getStudentID("Luna");
+		ParsonsGenotype old = new ParsonsGenotype(0, new int[] { 2, 3 });
+		broker.forEAs.setGenotype(old);
+		long sol = broker.forProblets.getStudentID("Sol");
+		broker.forProblets.getParsonsPuzzle(sol);
+		broker.forEAs.setEAsMetaInfo(1, 1);
+		long luna = broker.forProblets.getStudentID("Luna");
 
 		CompletableFuture<ParsonsPuzzle> request = CompletableFuture.supplyAsync(() -> {
 			try {
-				return broker.forProblets.getParsonsPuzzle(student);
+				return broker.forProblets.getParsonsPuzzle(luna);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 		});
 		Thread.sleep(1500);
 		assertFalse(request.isDone());
-		ParsonsGenotype genotype = new ParsonsGenotype(0, new int[] { 1, 3 });
+		// the waiting request holds up no one else
+		CompletableFuture.runAsync(() -> {
+			try {
+				broker.forProblets.setParsonsEvaluation(new ParsonsEvaluation(sol, old.getHashValue(), 4, 1000, false));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).get(10, TimeUnit.SECONDS);
+		ParsonsGenotype genotype = new ParsonsGenotype(1, new int[] { 1, 3 });
 		broker.forEAs.setGenotype(genotype);
 
 		assertEquals(genotype.getHashValue(), request.get(20, TimeUnit.SECONDS).getHashValue());
+	}
+
+	@Test(timeout = 60000)
+	public void aStudentWhoHasEvaluatedEveryProbletOfTheGenerationIsOfferedOneAgain() throws Exception {
+		TestBroker broker = new TestBroker("again", true);
+		broker.forEAs.setEAsMetaInfo(0, 2);
+		broker.forEAs.setGenotype(new ParsonsGenotype(0, new int[] { 1, 2 }));
+		broker.forEAs.setGenotype(new ParsonsGenotype(0, new int[] { 2, 3 }));
+		// the next generation keeps only the first genotype, so the last one queued is of generation 0
+		broker.forEAs.setEAsMetaInfo(1, 1);
+		ParsonsGenotype kept = new ParsonsGenotype(1, new int[] { 1, 2 });
+		broker.forEAs.setGenotype(kept);
+		long luna = broker.forProblets.getStudentID("Luna");
+		assertEquals(kept.getHashValue(), broker.forProblets.getParsonsPuzzle(luna).getHashValue());
+		broker.forProblets.setParsonsEvaluation(new ParsonsEvaluation(luna, kept.getHashValue(), 5, 1000, false));
+
+		assertEquals(kept.getHashValue(), broker.forProblets.getParsonsPuzzle(luna).getHashValue());
 	}
 }
