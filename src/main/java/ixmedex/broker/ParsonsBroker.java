@@ -64,8 +64,8 @@ public class ParsonsBroker implements BrokerInterfaceForEAs, BrokerInterfaceForP
 		ParsonsPuzzle pp = new ParsonsPuzzle();
 		Program prog = null;
 		int programNum;
-		ParsonsGenotype tmp = null;
-		while ((tmp = evals.getRecommendedGenotype(studentID)) == null){
+		ParsonsGenotype genotype = null;
+		while ((genotype = evals.getRecommendedGenotype(studentID)) == null){
 			log(String.format("genotypeQueue isEmpty at getParsonsPuzzle line %d", 92));
 			try {
 				// waits without holding the broker, so evaluations and logins go on meanwhile
@@ -76,9 +76,9 @@ public class ParsonsBroker implements BrokerInterfaceForEAs, BrokerInterfaceForP
 			}
 		}
 
-		pp.setHashValue(tmp.getHashValue());
+		pp.setHashValue(genotype.getHashValue());
 
-		programNum = tmp.getDataRef()[0];
+		programNum = genotype.getDataRef()[0];
 		log(String.format("programNum = %d", programNum));
 		prog = lib.getProgram(programNum-1);
 
@@ -87,7 +87,6 @@ public class ParsonsBroker implements BrokerInterfaceForEAs, BrokerInterfaceForP
 		pp.setProgram(prog.getBody());
 
 		String[] programLines = prog.getBody();
-		int programLinesLength = programLines.length;
 
 		// origProgramLines: the original program lines
 		// newProgramLines: the transformed (distracter) lines
@@ -96,34 +95,30 @@ public class ParsonsBroker implements BrokerInterfaceForEAs, BrokerInterfaceForP
 
 		List<Integer> theTransforms = new ArrayList<Integer>();
 		List<Integer> transformLines = new ArrayList<Integer>();
-		int a;
+		int transformId;
 		
 		for(i=0; i<programLines.length; i++)
 			origProgramLines.add(programLines[i]);
 
-		for(i=1; i<tmp.getDataRef().length; i++)
+		for(i=1; i<genotype.getDataRef().length; i++)
 		{
-			a = tmp.getDataRef()[i]-1;
-			if((a) <= 0) continue;
-			if(theTransforms.contains(a)) continue;
+			transformId = genotype.getDataRef()[i]-1;
+			if(transformId <= 0) continue;
+			if(theTransforms.contains(transformId)) continue;
 
-			Pattern pattern = Pattern.compile(lib.getATransform(a).getFragmentSelect());
+			Pattern pattern = Pattern.compile(lib.getATransform(transformId).getFragmentSelect());
 			
 			for(j = 0; j<origProgramLines.size(); j++){
 				
 				Matcher matcher = pattern.matcher(origProgramLines.get(j));
 				
-				boolean match = matcher.matches();
-				
-				if(match){
-					String replacedStr =  matcher.replaceFirst(lib.getATransform(a).getTransform());
-					
-					String retrievedTitle = lib.getATransform(a).getTitle();
+				if(matcher.matches()){
+					String replacedStr =  matcher.replaceFirst(lib.getATransform(transformId).getTransform());
 					
 					boolean isTransformFound = newProgramLines.contains(replacedStr);
 					
 					if (!isTransformFound){
-						theTransforms.add(a);
+						theTransforms.add(transformId);
 						newProgramLines.add(replacedStr);
 						transformLines.add(j);
 						break;
@@ -174,12 +169,10 @@ public class ParsonsBroker implements BrokerInterfaceForEAs, BrokerInterfaceForP
 				bwr.write(programTitle[i]);
 			bwr.newLine();
 			bwr.write(" ### Program Title ### ");
-			{
+			bwr.newLine();
+			for(int i = 0; i < programDescription.length; i++){
+				bwr.write(programDescription[i]);
 				bwr.newLine();
-				for(int i = 0; i < programDescription.length; i++){
-					bwr.write(programDescription[i]);
-					bwr.newLine();
-				}
 			}
 			bwr.newLine();
 			bwr.write(" ### PROGRAM BODY ### \n");
@@ -219,8 +212,8 @@ public class ParsonsBroker implements BrokerInterfaceForEAs, BrokerInterfaceForP
 	}
 
 	@Override
-	public void setEAsMetaInfo(int waitingTime, int maxGenotypes) {
-		evals.setEAsMetaInfo(waitingTime, maxGenotypes);
+	public void setEAsMetaInfo(int currentGeneration, int popSizeEA) {
+		evals.setEAsMetaInfo(currentGeneration, popSizeEA);
 	}
 
 	@Override
