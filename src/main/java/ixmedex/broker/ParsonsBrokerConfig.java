@@ -44,8 +44,7 @@ public class ParsonsBrokerConfig implements Serializable {
     boolean transFolderCreated = false;
 
     // Paths are built by plain concatenation with "/", so outputFolder should not end in a
-    // separator. For "out", this gives "out//Programs/"... no: it gives "out/Programs/" with a
-    // trailing slash.
+    // separator. For "out", this gives "out/Programs/", with a trailing slash.
     String programsFolder = this.outputFolder + "/Programs/";
     String transformsFolder = this.outputFolder + "/Transforms/";
     File progFolder = null;
@@ -138,8 +137,7 @@ public class ParsonsBrokerConfig implements Serializable {
 
   public long getUID()
   {
-    // This returns the same value as serialVersionUID.
-    return 1L;
+    return serialVersionUID;
   }
 
   private void log(String msg)
