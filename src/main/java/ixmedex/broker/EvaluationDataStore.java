@@ -67,7 +67,7 @@ public class EvaluationDataStore {
 		uniqueStudentHolder = Collections
 				.synchronizedList(new ArrayList<Integer>());
 		uniqueGenotypeHolder = new ArrayList<Integer>();
-		interaction = new int[1000][10000];
+		interaction = new int[STUDENT][PUZZLE];
 		// Order matters: uniqueGenotypeHolder is filled only from the restored queue, so it must
 		// be loaded before ensureInteractionCapacity and loadInteractions size and fill the
 		// matrix.
@@ -231,14 +231,12 @@ public class EvaluationDataStore {
 	 * else null.
 	 */
 	private ParsonsGenotype isProbletInCurrentGen(int hash){
-		ParsonsGenotype genotype=null;
-		
 		for(int i=0;i<genotypeQueueForScore.size();i++){
 			if (genotypeQueueForScore.get(i).getHashValue()== hash && (genotypeQueueForScore.get(i).getGeneration()==currentGeneration)) {
 				return genotypeQueueForScore.get(i);
 			}
 		}
-		return genotype;
+		return null;
 	}
 	
 	/**
@@ -257,30 +255,30 @@ public class EvaluationDataStore {
 		ParsonsGenotype genotype=null;
 		ParsonsGenotype genotypeLast=null;
 	    for(int i=0;i<countPuzzle;i++){
-	    	ParsonsGenotype isForwarded = isProbletInCurrentGen(uniqueGenotypeHolder.get(i));
-	    	if(isForwarded!=null){
-	    		genotypeLast=isForwarded;
-		    	double compPuzzle=0, nocompPuzzle=0,defaultExp=0;
+	    	ParsonsGenotype currentGenGenotype = isProbletInCurrentGen(uniqueGenotypeHolder.get(i));
+	    	if(currentGenGenotype!=null){
+	    		genotypeLast=currentGenGenotype;
+		    	double compPuzzle=0, nocompPuzzle=0,completeness=0;
 		    	for(int s=0;s<countStudent;s++){
 		    		if(interaction[s][i]==0){
-		    			compPuzzle++;
+		    			nocompPuzzle++;
 		    		}
 		    		else{
-		    			nocompPuzzle++;
+		    			compPuzzle++;
 		    		}
 		    	}
 		    	
 		    	// True when no cell in the column is 0, including when there are no students; the
 		    	// share is then 1.
-		    	if(compPuzzle+nocompPuzzle==nocompPuzzle)// ZERO CHECK
-		    		 defaultExp=1;
+		    	if(compPuzzle+nocompPuzzle==compPuzzle)// ZERO CHECK
+		    		 completeness=1;
 		    	else 
-		    		defaultExp=nocompPuzzle/(compPuzzle+nocompPuzzle);
+		    		completeness=compPuzzle/(compPuzzle+nocompPuzzle);
 		    	
-		    	if(defaultExp<leastCompleteness){
+		    	if(completeness<leastCompleteness){
 		    		if(interaction[stud_index][i]==0){
-		    			leastCompleteness=defaultExp;
-		    			genotype=isForwarded;
+		    			leastCompleteness=completeness;
+		    			genotype=currentGenGenotype;
 		    		}
 		    	}
 		    }
@@ -336,11 +334,11 @@ public class EvaluationDataStore {
 			// does not know about the population mean....
 			ArrayList<ParsonsGenotype> listPuzzles =new ArrayList<ParsonsGenotype>();
 			for(int i=0;i<uniqueGenotypeHolder.size();i++){
-				ParsonsGenotype isForwarded = isProbletInCurrentGen(uniqueGenotypeHolder.get(i));
-				if(isForwarded!=null)
-					genotypeLast=isForwarded;
-				if(isForwarded!=null && interaction[stud_index][i]==0){
-			        listPuzzles.add(isForwarded);
+				ParsonsGenotype currentGenGenotype = isProbletInCurrentGen(uniqueGenotypeHolder.get(i));
+				if(currentGenGenotype!=null)
+					genotypeLast=currentGenGenotype;
+				if(currentGenGenotype!=null && interaction[stud_index][i]==0){
+			        listPuzzles.add(currentGenGenotype);
 				}
 			}
 			if(!listPuzzles.isEmpty()){
@@ -354,16 +352,16 @@ public class EvaluationDataStore {
 			// taken.
 			double exploitFitness=-1;
 			for(int i=0;i<countPuzzle;i++){
-				ParsonsGenotype isForwarded = isProbletInCurrentGen(uniqueGenotypeHolder.get(i));
-				if(isForwarded!=null)
-					genotypeLast=isForwarded;
-				if(isForwarded!=null  && interaction[stud_index][i]==0){   
+				ParsonsGenotype currentGenGenotype = isProbletInCurrentGen(uniqueGenotypeHolder.get(i));
+				if(currentGenGenotype!=null)
+					genotypeLast=currentGenGenotype;
+				if(currentGenGenotype!=null  && interaction[stud_index][i]==0){   
 						// pick the not yet evaluated problet with the highest average move
-						double exploitTemp=getAvgMove(isForwarded.getHashValue());
+						double exploitTemp=getAvgMove(currentGenGenotype.getHashValue());
 						if(exploitTemp>exploitFitness ){
 
 							exploitFitness=exploitTemp;
-							genotype=isForwarded;
+							genotype=currentGenGenotype;
 						}
 				}	
 			}
@@ -416,10 +414,10 @@ public class EvaluationDataStore {
 	private ParsonsGenotype getSelectedProblet(int studentID){
 		
 		Random r = new Random();
-		double desicisonOfNoob=0;
+		double decisionOfNoob=0;
 		// if a student is noob(newComer) for the moment is has the probability to
 		// get the problet sequentially
-		if(desicisonOfNoob!=0){
+		if(decisionOfNoob!=0){
 			log("MODE : SEQUENTIAL DISBURSEMENT");
 			return getProbletSequential(studentID);
 		}
@@ -770,7 +768,6 @@ public class EvaluationDataStore {
 	private  List<ParsonsEvaluation> checkMyEvaluators(int probletHash){
 		
 		EvalDataForGenotype temp = null;
-		List<ParsonsEvaluation> temp_Evaluator=null;
 		for (int q = 0; q < genotypes.size(); q++) {
 			if (genotypes.get(q).getGenHashValue() == probletHash) {
 					temp= genotypes.get(q);
@@ -789,25 +786,24 @@ public class EvaluationDataStore {
 		List<ParsonsEvaluation> uniqueStudentList = new ArrayList<ParsonsEvaluation>();
 		uniqueStudentList.add(temp.getStudEvaluatedGenotypes().get(0));
 		int studI;
-		boolean tem;
+		boolean isListed;
 		int uniqueStudIsize;
 		for(int j=1;j<temp_size;j++){
-			tem=false;
+			isListed=false;
 			studI=(int) temp.getStudEvaluatedGenotypes().get(j).getStudentID();
 			uniqueStudIsize=uniqueStudentList.size();
 			for(int k=0;k<uniqueStudIsize;k++){
 				if((int)uniqueStudentList.get(k).getStudentID()==studI )
-						tem=true;
+						isListed=true;
 			}
-			if(!tem){
+			if(!isListed){
 				uniqueStudentList.add(temp.getStudEvaluatedGenotypes().get(j));
 			}
 		}
 		if(uniqueStudentList.size()<cfg.getNumberOfEvalsBeforeReturn())
 			return null;
 	
-		temp_Evaluator=uniqueStudentList;
-		return temp_Evaluator;
+		return uniqueStudentList;
 	
 }// checkMyEvaluators
 	
