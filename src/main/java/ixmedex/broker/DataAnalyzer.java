@@ -18,7 +18,7 @@ public class DataAnalyzer {
 	private String F_INTERACTION = "interaction.txt";
 	private String F_PROBLEMS = "garlavio.txt";
 	private String F_STUDENTS = "students.txt";
-	private String F_PRBOLET_SUMMARY = "probletSummary.txt";
+	private String F_PROBLET_SUMMARY = "probletSummary.txt";
 	private String F_LAST_GEN_MATRIX = "lastGenMat.txt";
 
 	private Map<Integer, List<Integer>> evalGarlavio;
@@ -32,7 +32,7 @@ public class DataAnalyzer {
 			int probletLoc = -1;
 			int evalPuzzSize = evalStudents.get(i).getEvaluatedPuzzles().size();
 			for (int j = 0; j < evalPuzzSize; j++) {
-				probletLoc = garlavio.indexOf((int) evalStudents.get(i).getEvaluatedPuzzles().get(j).getHashValue());
+				probletLoc = garlavio.indexOf(evalStudents.get(i).getEvaluatedPuzzles().get(j).getHashValue());
 				interactions[studentLoc][probletLoc] = (int) evalStudents.get(i).getEvaluatedPuzzles().get(j)
 						.getFitness();
 			}
@@ -108,7 +108,7 @@ public class DataAnalyzer {
 					}
 				}
 			}
-			if (true == stateToWrite) {
+			if (stateToWrite) {
 				evalGarlavio.put(genotypes.get(i).getHashValue(), studentList);
 			}
 		}
@@ -116,16 +116,16 @@ public class DataAnalyzer {
 		writeNow(evalGarlavio);
 	}
 
-	private void writeNow(Map evalGarlavio2) {
+	private void writeNow(Map<Integer, List<Integer>> evaluatorsByHash) {
 		BufferedWriter bwr = null;
 		try {
 			bwr = new BufferedWriter(new FileWriter(F_LAST_GEN_MATRIX));
-			Iterator it = evalGarlavio2.entrySet().iterator();
+			Iterator<Map.Entry<Integer, List<Integer>>> it = evaluatorsByHash.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry pair = (Map.Entry) it.next();
-				bwr.write(Double.toString(((int) pair.getKey())) + " ");
-				for (int j = 0; j < ((List) pair.getValue()).size(); j++) {
-					bwr.write(Double.toString(((int) ((List) pair.getValue()).get(j))) + " ");
+				Map.Entry<Integer, List<Integer>> pair = it.next();
+				bwr.write(Double.toString(pair.getKey()) + " ");
+				for (int j = 0; j < pair.getValue().size(); j++) {
+					bwr.write(Double.toString(pair.getValue().get(j)) + " ");
 				}
 				bwr.newLine();
 			}
@@ -146,7 +146,7 @@ public class DataAnalyzer {
 		BufferedWriter bwr = null;
 		int hashValue = -1;
 		try {
-			bwr = new BufferedWriter(new FileWriter(F_PRBOLET_SUMMARY));
+			bwr = new BufferedWriter(new FileWriter(F_PROBLET_SUMMARY));
 			// Write into Disk with hash, md, genotype
 			for (int i = 0; i < evalGenotypes.size(); i++) {
 				hashValue = evalGenotypes.get(i).getGenHashValue();
@@ -176,7 +176,7 @@ public class DataAnalyzer {
 
 		for (int i = 0; i < genotypes.size(); i++) {
 			if (genotypes.get(i).getHashValue() == hashValue)
-				return (genotypes.get(i).getDataRef());
+				return genotypes.get(i).getDataRef();
 		}
 
 		return null;
@@ -191,19 +191,9 @@ public class DataAnalyzer {
 			meanTime += list.get(i).getTimeTaken();
 			meanFitness += list.get(i).getFitness();
 		}
-		for (int i = 0; i < 3; i++) {
-			switch (i) {
-			case 0:
-				metaData[i] = meanTime / list.size();
-				break;
-			case 1:
-				metaData[i] = meanFitness / list.size();
-				break;
-			case 2:
-				metaData[i] = list.size();
-				break;
-			}
-		}
+		metaData[0] = meanTime / list.size();
+		metaData[1] = meanFitness / list.size();
+		metaData[2] = list.size();
 
 		return metaData;
 	}
